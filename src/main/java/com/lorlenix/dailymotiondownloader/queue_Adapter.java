@@ -1,0 +1,188 @@
+package com.lorlenix.dailymotiondownloader;
+
+import a.c_2;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.database.Cursor;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/**
+ * Lists DownloadManager ids. Each bound row starts its own thread that polls that download until
+ * it succeeds or fails.
+ */
+public class queue_Adapter extends RecyclerView.Adapter<queue_Adapter.ViewHolder> {
+    private ArrayList<Long> mData;
+    Activity activity;
+
+    public queue_Adapter(Activity activity,ArrayList<Long> data) {
+        this.mData = data;
+        this.activity=activity;
+
+    }
+
+    public static String getMimeType(String url) {
+        String type = null;
+        String extension = MimeTypeMap.getFileExtensionFromUrl(url);
+        if (extension != null) {
+            MimeTypeMap mime = MimeTypeMap.getSingleton();
+            type = mime.getMimeTypeFromExtension(extension);
+        }
+        return type;
+    }
+    /**
+     * Titles longer than this many characters are cut to their first 19 characters before display.
+     */
+    private int rmCharacter=19;
+    /**
+     * Polls DownloadManager in an endless loop on a new thread. The loop ends only on a successful
+     * or failed status, or when any exception is thrown; the exception is swallowed by the catch
+     * below.
+     */
+    void downloadOnProgress(final TextView title,final TextView path,final ProgressBar progress,final TextView megabyte,final TextView percentage,final Long downloadid,final Activity activity,final int position)
+    {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    while (true) {
+                        DownloadManager mgr = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+                        DownloadManager.Query req = new DownloadManager.Query();
+                        req.setFilterById(downloadid);
+
+                        Cursor c = mgr.query(req);
+                        // The result of moveToFirst is not checked. If the id is unknown, the
+                        // reads below throw and the catch ends the polling.
+                        c.moveToFirst();
+                        final int bytes_downloaded = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                        final int bytes_total = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                        final String c_path = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                        final String c_title = c.getString(c.getColumnIndex(DownloadManager.COLUMN_TITLE));
+
+                        // The position was captured at bind time. The same index is removed from
+                        // both mData and Main.downloadid, so the two lists must stay in the same
+                        // order.
+                        if (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                            notifyItemRemoved(position);
+                            notifyItemRangeChanged(position,mData.size());
+                            mData.remove(position);
+                            Main.downloadid.remove(position);
+                            notifyDataSetChanged();
+                            break;
+
+                        }
+                        if (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                            notifyItemRemoved(position);
+                            notifyItemRangeChanged(position,mData.size());
+                            mData.remove(position);
+                            Main.downloadid.remove(position);
+                            notifyDataSetChanged();
+                            break;
+
+                        } else {
+                            // The multiplication is done in long so it cannot overflow int. For
+                            // example, 5,242,880 of 10,485,760 bytes gives 50. A total of 0 throws
+                            // here, and the catch ends the polling.
+                            final int dl_progress = (int) ((bytes_downloaded * 100L) / bytes_total);
+                            // Views may only be changed on the UI thread, so the update is posted
+                            // there.
+                            activity.runOnUiThread(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    title.setText(c_title.length()>rmCharacter?c_title.substring(0,rmCharacter):c_title);
+                                    path.setText(c_path);
+                                    megabyte.setText(c_2.a(dl_progress,bytes_total));
+                                    percentage.setText(String.valueOf(dl_progress)+"%");
+                                    progress.setProgress(dl_progress);
+                                }
+                            });
+                        }
+                        c.close();
+
+                    }
+                }catch (Exception e)
+                {
+                    e.getMessage();
+                }
+            }
+        }).start();
+    }
+    @Override
+    public int getItemCount() {
+        return mData.size();
+    }
+    @Override
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
+        try{
+            downloadOnProgress(holder.title,holder.path,holder.progress,holder.megabyte,holder.percentage,mData.get(position),activity,position);
+
+        }catch (Exception e){
+
+        }
+
+    }
+
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_queue_adapter, parent, false);
+        return new ViewHolder(view);
+    }
+
+
+
+
+    class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        TextView title,path,megabyte,percentage;
+        private ProgressBar progress;
+        LinearLayout remover;
+        public ViewHolder(View itemView) {
+            super(itemView);
+            title=(TextView) itemView.findViewById(R.id.title);
+            path=(TextView) itemView.findViewById(R.id.path);
+            megabyte=(TextView) itemView.findViewById(R.id.megabyte);
+            percentage=(TextView) itemView.findViewById(R.id.percentage);
+            progress=(ProgressBar) itemView.findViewById(R.id.progress);
+            remover=(LinearLayout) itemView.findViewById(R.id.remover);
+            remover.setOnClickListener(this);
+            // The range is 0 to 100, matching the percentage computed while polling.
+            progress.setProgress(0);
+            progress.setMax(100);
+
+        }
+
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()) {
+                case R.id.remover:
+                    try{
+                        DownloadManager mgr = (DownloadManager) activity.getSystemService(activity.DOWNLOAD_SERVICE);
+                        // DownloadManager.remove cancels the download and deletes its file. The
+                        // entry is then dropped from mData and Main.downloadid at the same index.
+                        mgr.remove(mData.get(getAdapterPosition()));
+                        mData.remove(getAdapterPosition());
+                        notifyItemRemoved(getAdapterPosition());
+                        notifyItemRangeChanged(getAdapterPosition(),mData.size());
+                        Main.downloadid.remove(getAdapterPosition());
+                    }catch (Exception e){}
+
+                    break;
+
+
+
+            }
+        }
+    }
+
+}
