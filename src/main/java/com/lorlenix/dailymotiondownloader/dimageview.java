@@ -1,8 +1,8 @@
 package com.lorlenix.dailymotiondownloader;
 
-import a.c_2;
-import a.d;
-import a.g;
+import a.AppUtils;
+import a.Downloader;
+import a.UrlUtils;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -82,8 +82,8 @@ public class dimageview extends AppCompatActivity {
             public void onClick(View v) {
                 if (getIntent().hasExtra("src")) {
                     String getLink = getIntent().getStringExtra("src");
-                    String outputpath = mBaseFolderPath() + File.separator + c_2.a() + g.b(getLink);
-                    Main.downloadid.add(d.a(dimageview.this, getLink, outputpath, true));
+                    String outputpath = mBaseFolderPath() + File.separator + AppUtils.timestamp() + UrlUtils.fileNameFromUrl(getLink);
+                    Main.downloadid.add(Downloader.start(dimageview.this, getLink, outputpath, true));
                     Toast.makeText(dimageview.this, "Download started ...", Toast.LENGTH_LONG).show();
                     finish();
                 } else

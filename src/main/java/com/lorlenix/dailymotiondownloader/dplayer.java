@@ -1,8 +1,8 @@
 package com.lorlenix.dailymotiondownloader;
 
-import a.c_2;
-import a.d;
-import a.g;
+import a.AppUtils;
+import a.Downloader;
+import a.UrlUtils;
 
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
@@ -70,8 +70,8 @@ public class dplayer extends AppCompatActivity {
             public void onClick(View v) {
                 if (getIntent().hasExtra("vid")) {
                     String getLink = getIntent().getStringExtra("vid");
-                    String outputpath = mBaseFolderPath() + File.separator + c_2.a() + g.b(getLink);
-                    Main.downloadid.add(d.a(dplayer.this, getLink, outputpath, true));
+                    String outputpath = mBaseFolderPath() + File.separator + AppUtils.timestamp() + UrlUtils.fileNameFromUrl(getLink);
+                    Main.downloadid.add(Downloader.start(dplayer.this, getLink, outputpath, true));
                     Toast.makeText(dplayer.this, "Download started ...", Toast.LENGTH_LONG).show();
                     finish();
                 } else
@@ -105,7 +105,7 @@ public class dplayer extends AppCompatActivity {
             System.out.println("Video Play Error :" + e.toString());
             finish();
             try {
-                c_2.b(videoPath, this);
+                AppUtils.openExternal(videoPath, this);
             } catch (Exception e2) {
                 e2.getStackTrace();
             }

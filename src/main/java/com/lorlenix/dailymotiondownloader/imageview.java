@@ -8,9 +8,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import b.a_2;
-import b.b_2;
-import b.c_2;
+import b.AdHelper;
+import b.FbIds;
+import b.StartAppIds;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
@@ -34,10 +34,10 @@ public class imageview extends AppCompatActivity {
         LinearLayout lnr = findViewById(R.id.unitads);
 
         if (getResources().getString(R.string.ads).toLowerCase().equals("1"))
-            a_2.a(this, lnr);
+            AdHelper.addBannerAd(this, lnr);
         else if (getResources().getString(R.string.ads).toLowerCase().equals("2")) {
             try {
-                StartAppSDK.init(this, c_2.a, true);
+                StartAppSDK.init(this, StartAppIds.appId, true);
                 Banner startAppBanner = new Banner(this);
                 lnr.addView(startAppBanner);
             } catch (Exception e) {
@@ -46,7 +46,7 @@ public class imageview extends AppCompatActivity {
 
         }else if(getResources().getString(R.string.ads).toLowerCase().equals("3")){
             try {
-                AdView adView = new AdView(this, b_2.a, AdSize.BANNER_320_50);
+                AdView adView = new AdView(this, FbIds.placementId, AdSize.BANNER_320_50);
                 lnr.addView(adView);
                 adView.loadAd();
             } catch (Exception e) {

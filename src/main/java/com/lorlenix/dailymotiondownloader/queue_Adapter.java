@@ -1,6 +1,6 @@
 package com.lorlenix.dailymotiondownloader;
 
-import a.c_2;
+import a.AppUtils;
 
 import android.app.Activity;
 import android.app.DownloadManager;
@@ -69,24 +69,14 @@ public class queue_Adapter extends RecyclerView.Adapter<queue_Adapter.ViewHolder
                         final String c_path = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                         final String c_title = c.getString(c.getColumnIndex(DownloadManager.COLUMN_TITLE));
 
-                        // The position was captured at bind time. The same index is removed from
-                        // both mData and Main.downloadid, so the two lists must stay in the same
-                        // order.
+                        // A finished or failed download leaves both mData and Main.downloadid.
                         if (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
-                            notifyItemRemoved(position);
-                            notifyItemRangeChanged(position,mData.size());
-                            mData.remove(position);
-                            Main.downloadid.remove(position);
-                            notifyDataSetChanged();
+                            removeRow(downloadid);
                             break;
 
                         }
                         if (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
-                            notifyItemRemoved(position);
-                            notifyItemRangeChanged(position,mData.size());
-                            mData.remove(position);
-                            Main.downloadid.remove(position);
-                            notifyDataSetChanged();
+                            removeRow(downloadid);
                             break;
 
                         } else {
@@ -102,14 +92,14 @@ public class queue_Adapter extends RecyclerView.Adapter<queue_Adapter.ViewHolder
                                 public void run() {
                                     title.setText(c_title.length()>rmCharacter?c_title.substring(0,rmCharacter):c_title);
                                     path.setText(c_path);
-                                    megabyte.setText(c_2.a(dl_progress,bytes_total));
+                                    megabyte.setText(AppUtils.sizeText(dl_progress,bytes_total));
                                     percentage.setText(String.valueOf(dl_progress)+"%");
                                     progress.setProgress(dl_progress);
                                 }
                             });
                         }
                         c.close();
-
+                        Thread.sleep(500);
                     }
                 }catch (Exception e)
                 {
@@ -118,6 +108,25 @@ public class queue_Adapter extends RecyclerView.Adapter<queue_Adapter.ViewHolder
             }
         }).start();
     }
+    /**
+     * Drops the download's row on the UI thread, which owns the list and its views. Its index is
+     * looked up now, since rows above it may have left since it was bound.
+     */
+    void removeRow(final Long downloadid) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                int position = mData.indexOf(downloadid);
+                if (position >= 0) {
+                    mData.remove(position);
+                    Main.downloadid.remove(downloadid);
+                    notifyItemRemoved(position);
+                    notifyItemRangeChanged(position, mData.size());
+                }
+            }
+        });
+    }
+
     @Override
     public int getItemCount() {
         return mData.size();
@@ -169,12 +178,12 @@ public class queue_Adapter extends RecyclerView.Adapter<queue_Adapter.ViewHolder
                     try{
                         DownloadManager mgr = (DownloadManager) activity.getSystemService(activity.DOWNLOAD_SERVICE);
                         // DownloadManager.remove cancels the download and deletes its file. The
-                        // entry is then dropped from mData and Main.downloadid at the same index.
-                        mgr.remove(mData.get(getAdapterPosition()));
-                        mData.remove(getAdapterPosition());
-                        notifyItemRemoved(getAdapterPosition());
-                        notifyItemRangeChanged(getAdapterPosition(),mData.size());
-                        Main.downloadid.remove(getAdapterPosition());
+                        // entry is then dropped from mData and Main.downloadid.
+                        int position = getAdapterPosition();
+                        mgr.remove(mData.get(position));
+                        Main.downloadid.remove(mData.remove(position));
+                        notifyItemRemoved(position);
+                        notifyItemRangeChanged(position,mData.size());
                     }catch (Exception e){}
 
                     break;

@@ -1,7 +1,7 @@
 package com.lorlenix.dailymotiondownloader;
 
-import a.a_2;
-import a.c_2;
+import a.AppUtils;
+import a.PermissionRequester;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -23,7 +23,9 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import b.b_2;
+import b.AdHelper;
+import b.FbIds;
+import b.StartAppIds;
 
 import com.google.android.gms.ads.AdSize;
 import com.macao.directorypicker.directoryPicker;
@@ -70,7 +72,7 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
                 switch(new Random().nextInt(2))
                 {
                     case 0:
-                        b.a_2.a(this,(LinearLayout)findViewById(R.id.unitads));
+                        AdHelper.addBannerAd(this,(LinearLayout)findViewById(R.id.unitads));
                         break;
                     case 1:
                         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -80,24 +82,24 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
                         if (getResources().getString(R.string.admobNative).toLowerCase().equals("on")) {
                             // The 280x150 size is used only when the converted width minus 70 is
                             // at least 280.
-                            if( c_2.a(dpHeight,this)-70>=280)
+                            if( AppUtils.toDp(dpHeight,this)-70>=280)
                             {
-                                b.a_2.a(this,(LinearLayout)findViewById(R.id.unitads),new AdSize(280,150));
+                                AdHelper.addNativeAd(this,(LinearLayout)findViewById(R.id.unitads),new AdSize(280,150));
                             }
                             else{
-                                b.a_2.a(this, (LinearLayout)findViewById(R.id.unitads));
+                                AdHelper.addBannerAd(this, (LinearLayout)findViewById(R.id.unitads));
                             }
 
                         }
                         else {
-                            b.a_2.a(this, (LinearLayout)findViewById(R.id.unitads));
+                            AdHelper.addBannerAd(this, (LinearLayout)findViewById(R.id.unitads));
                         }
                         break;
                 }
             } catch (Exception e) {
                 // Any failure above falls back to the default banner call.
                 try{
-                    b.a_2.a(this,(LinearLayout)findViewById(R.id.unitads));
+                    AdHelper.addBannerAd(this,(LinearLayout)findViewById(R.id.unitads));
 
                 }catch (Exception e1){
                     e1.getStackTrace();
@@ -107,7 +109,7 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
         }
         else if (getResources().getString(R.string.ads).toLowerCase().equals("2")) {
             try {
-                StartAppSDK.init(this, b.c_2.a, true);
+                StartAppSDK.init(this, StartAppIds.appId, true);
                 ((LinearLayout) findViewById(R.id.unitads)).addView(new Banner(this));
             } catch (Exception e) {
                 e.getStackTrace();
@@ -116,7 +118,7 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
         else if (getResources().getString(R.string.ads).toLowerCase().equals("3")) {
             try {
                 LinearLayout adContainer = (LinearLayout)findViewById(R.id.unitads);
-                com.facebook.ads.AdView adView = new com.facebook.ads.AdView(this, b_2.a, com.facebook.ads.AdSize.BANNER_320_50);
+                com.facebook.ads.AdView adView = new com.facebook.ads.AdView(this, FbIds.placementId, com.facebook.ads.AdSize.BANNER_320_50);
                 adContainer.addView(adView);
                 adView.loadAd();
             } catch (Exception e) {
@@ -135,8 +137,8 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
                     }
                 };
                 // The folder picker opens only after write permission to storage is granted.
-                mPermission = new a_2(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, callfinal, CODE_REQUEST_PERMISSION_STORAGE);
-                mPermission.a(recyclerview.this);
+                mPermission = new PermissionRequester(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, callfinal, CODE_REQUEST_PERMISSION_STORAGE);
+                mPermission.request(recyclerview.this);
             }
         });
         folderName=getResources().getString(R.string.foldername);
@@ -152,15 +154,15 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
                 loadMedia();
             }
         };
-        mPermission = new a_2(new String[]{
+        mPermission = new PermissionRequester(new String[]{
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, callfinal, CODE_REQUEST_PERMISSION_STORAGE);
-        mPermission.a(this);
+        mPermission.request(this);
     }
     Button dir;
     public ArrayList<recylerview_map_adapter> jData=new ArrayList<>();
     public String folderName="";
     private RecyclerView mRecyclerView;
-    a_2 mPermission;
+    PermissionRequester mPermission;
 
     /**
      * Appends to jData without clearing it, so callers clear it first, as loadMedia does.
@@ -175,7 +177,7 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
             return;
         for (File file : files) {
             // && binds tighter than ||, so the directory check applies only to the first test.
-            if(!file.isDirectory() && c_2.c(file.getAbsolutePath())|| c_2.e(file.getAbsolutePath())||c_2.d(file.getAbsolutePath()) || c_2.f(file.getAbsolutePath()) )
+            if(!file.isDirectory() && AppUtils.isVideo(file.getAbsolutePath())|| AppUtils.isImage(file.getAbsolutePath())||AppUtils.isGif(file.getAbsolutePath()) || AppUtils.isAudio(file.getAbsolutePath()) )
             {
                 jData.add(new recylerview_map_adapter(file.getAbsolutePath(),file.getName(), file.lastModified()));
             }
@@ -256,7 +258,7 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     // After a grant, the activity restarts after 500 ms so onCreate runs again
-                    // with permission. A denial calls mPermission.c after the same delay.
+                    // with permission. A denial calls mPermission.retry after the same delay.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -268,7 +270,7 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mPermission.c(recyclerview.this);
+                            mPermission.retry(recyclerview.this);
                         }
                     }, 500);
                 }
@@ -288,13 +290,13 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
                 File dest=new File(data.getStringExtra(String.valueOf(directoryPickerConfig.GET_DIRECTORY_FROM_RESULTS)));
                 try
                 {
-                    c_2.a(file,dest,true);
+                    AppUtils.moveOrCopy(file,dest,true);
                     // The list is reloaded only after the move succeeds. An IOException leaves the
                     // list unchanged.
                     loadMedia();
                     Toast.makeText(this, "Moved Successful.", Toast.LENGTH_SHORT).show();
-                    c_2.b(file, this);
-                    c_2.a(dest,this);
+                    AppUtils.scanMedia(file, this);
+                    AppUtils.scanMedia(dest,this);
                 } catch (IOException e) {
                     Toast.makeText(getApplicationContext(), "Sorry we can't move file. try Other file!", Toast.LENGTH_LONG).show();
                 }

@@ -2,7 +2,7 @@ package com.lorlenix.dailymotiondownloader;
 
 import a.AppUtils;
 import a.Downloader;
-import a.PermissionHelper;
+import a.PermissionRequester;
 import a.UrlUtils;
 
 import android.Manifest;
@@ -22,7 +22,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import b.BannerAds;
+import b.AdHelper;
 import b.FbIds;
 import b.StartAppIds;
 
@@ -44,7 +44,7 @@ LinearLayout downloadall;
 static RecyclerView mRecyclerView;
 ArrayList<instagram.usermapdata> userdataarr;
 static int  CODE_REQUEST_PERMISSION_STORAGE = 1213;
-PermissionHelper mPermission;
+PermissionRequester mPermission;
 
 /**
  * Puts a new adapter on the grid each time it is called. mRecyclerView must already be bound in
@@ -97,7 +97,7 @@ protected void onCreate(@Nullable Bundle savedInstanceState) {
                 int n = rand.nextInt(2);
                 switch (n){
                     case 0:
-                        BannerAds.loadBanner(this,(LinearLayout) findViewById(R.id.unitads));
+                        AdHelper.addBannerAd(this,(LinearLayout) findViewById(R.id.unitads));
                         break;
                     case 1:
                         final DisplayMetrics dm = new DisplayMetrics();
@@ -109,18 +109,18 @@ protected void onCreate(@Nullable Bundle savedInstanceState) {
                             // and fits. A width of 320 leaves 250 and falls back to the default
                             // banner.
                             if(AppUtils.toDp(wid,this) - 70f >= 280f){
-                                BannerAds.loadBanner(this,(LinearLayout) findViewById(R.id.unitads),new com.google.android.gms.ads.AdSize(280,150));
+                                AdHelper.addNativeAd(this,(LinearLayout) findViewById(R.id.unitads),new com.google.android.gms.ads.AdSize(280,150));
                             }else{
-                                BannerAds.loadBanner(this,(LinearLayout) findViewById(R.id.unitads));
+                                AdHelper.addBannerAd(this,(LinearLayout) findViewById(R.id.unitads));
                             }
                         }else{
-                            BannerAds.loadBanner(this,(LinearLayout) findViewById(R.id.unitads));
+                            AdHelper.addBannerAd(this,(LinearLayout) findViewById(R.id.unitads));
                         }
                         break;
                 }
             }catch (Exception e){
                 try{
-                    BannerAds.loadBanner(this,(LinearLayout) findViewById(R.id.unitads));
+                    AdHelper.addBannerAd(this,(LinearLayout) findViewById(R.id.unitads));
                 }catch (Exception e2){
                     e2.getStackTrace();
                 }
@@ -246,11 +246,11 @@ protected void onCreate(@Nullable Bundle savedInstanceState) {
                             Toast.makeText(user_Data.this, "Download started ...", Toast.LENGTH_LONG).show();
                         }
                     };
-                    mPermission = new PermissionHelper(
+                    mPermission = new PermissionRequester(
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             downloadTask, CODE_REQUEST_PERMISSION_STORAGE
                     );
-                    mPermission.requestPermission(user_Data.this);
+                    mPermission.request(user_Data.this);
                 }
             }
         }

@@ -20,7 +20,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 
-import b.BannerAds;
+import b.AdHelper;
 import b.FbIds;
 import b.StartAppIds;
 
@@ -74,7 +74,7 @@ void loadUserList(){
              int n = rand.nextInt(2);
              switch (n){
                  case 0:
-                     BannerAds.loadBanner(this,(LinearLayout) findViewById(R.id.unitads));
+                     AdHelper.addBannerAd(this,(LinearLayout) findViewById(R.id.unitads));
                      break;
                  case 1:
                      final DisplayMetrics dm = new DisplayMetrics();
@@ -82,18 +82,18 @@ void loadUserList(){
                      int wid = dm.widthPixels;
                      if(this.getResources().getString(R.string.admobNative).toLowerCase().equals("on")){
                          if(AppUtils.toDp(wid,this) - 70f >= 280f){
-                             BannerAds.loadBanner(this,(LinearLayout) findViewById(R.id.unitads),new AdSize(280,150));
+                             AdHelper.addNativeAd(this,(LinearLayout) findViewById(R.id.unitads),new AdSize(280,150));
                          }else{
-                             BannerAds.loadBanner(this,(LinearLayout) findViewById(R.id.unitads));
+                             AdHelper.addBannerAd(this,(LinearLayout) findViewById(R.id.unitads));
                          }
                      }else{
-                         BannerAds.loadBanner(this,(LinearLayout) findViewById(R.id.unitads));
+                         AdHelper.addBannerAd(this,(LinearLayout) findViewById(R.id.unitads));
                      }
                      break;
              }
          }catch (Exception e){
              try{
-                 BannerAds.loadBanner(this,(LinearLayout) findViewById(R.id.unitads));
+                 AdHelper.addBannerAd(this,(LinearLayout) findViewById(R.id.unitads));
              }catch (Exception e2){
                  e2.getStackTrace();
              }

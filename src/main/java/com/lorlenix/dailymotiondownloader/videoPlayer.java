@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
-import b.BannerAds;
+import b.AdHelper;
 import b.FbIds;
 import b.StartAppIds;
 
@@ -81,7 +81,7 @@ private String videoPath = "";
 
         LinearLayout ads = (LinearLayout)findViewById(R.id.unitads);
         if(getResources().getString(R.string.ads).toLowerCase().equals("1")){
-            BannerAds.loadBanner(this,ads);
+            AdHelper.addBannerAd(this,ads);
         }else if(getResources().getString(R.string.ads).toLowerCase().equals("2")){
             try{
                 StartAppSDK.init(this, StartAppIds.appId, true);

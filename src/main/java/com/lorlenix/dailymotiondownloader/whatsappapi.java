@@ -25,8 +25,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import b.AdIds;
-import b.BannerLoader;
+import b.AdHelper;
+import b.FbIds;
 import b.StartAppIds;
 
 import com.google.android.gms.ads.AdSize;
@@ -129,7 +129,7 @@ public class whatsappapi extends AppCompatActivity {
                 // Picks each of the two banner paths with equal chance.
                 switch (new Random().nextInt(2)) {
                     case 0:
-                        BannerLoader.load(whatsappapi.this,(LinearLayout) whatsappapi.this.findViewById(R.id.unitads));
+                        AdHelper.addBannerAd(whatsappapi.this,(LinearLayout) whatsappapi.this.findViewById(R.id.unitads));
                         break;
                     case 1:
                         DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -141,12 +141,12 @@ public class whatsappapi extends AppCompatActivity {
                             // at least 280. A 360 dp screen gives 290 and gets it; a 320 dp screen
                             // gives 250 and falls back to the default banner.
                             if (AppUtils.toDp(width, whatsappapi.this) - 70f >= 280) {
-                                BannerLoader.load(whatsappapi.this, (LinearLayout) findViewById(R.id.unitads), new AdSize(280, 150));
+                                AdHelper.addNativeAd(whatsappapi.this, (LinearLayout) findViewById(R.id.unitads), new AdSize(280, 150));
                             } else {
-                                BannerLoader.load(whatsappapi.this, (LinearLayout) findViewById(R.id.unitads));
+                                AdHelper.addBannerAd(whatsappapi.this, (LinearLayout) findViewById(R.id.unitads));
                             }
                         } else {
-                            BannerLoader.load(whatsappapi.this, (LinearLayout) findViewById(R.id.unitads));
+                            AdHelper.addBannerAd(whatsappapi.this, (LinearLayout) findViewById(R.id.unitads));
                         }
                         break;
 
@@ -155,7 +155,7 @@ public class whatsappapi extends AppCompatActivity {
 
             } catch (Exception e) {
                 try {
-                    BannerLoader.load(whatsappapi.this, (LinearLayout) whatsappapi.this.findViewById(R.id.unitads));
+                    AdHelper.addBannerAd(whatsappapi.this, (LinearLayout) whatsappapi.this.findViewById(R.id.unitads));
                 } catch (Exception f) {
                     f.getStackTrace();
                 }
@@ -175,7 +175,7 @@ public class whatsappapi extends AppCompatActivity {
             try {
                 /**AudienceNetwork - Facebook**/
                 LinearLayout adContainer = (LinearLayout) this.findViewById(R.id.unitads);
-                com.facebook.ads.AdView adView2 = new com.facebook.ads.AdView(this, AdIds.facebookPlacementId, com.facebook.ads.AdSize.BANNER_320_50);
+                com.facebook.ads.AdView adView2 = new com.facebook.ads.AdView(this, FbIds.placementId, com.facebook.ads.AdSize.BANNER_320_50);
                 adContainer.addView(adView2);
                 adView2.loadAd();
             } catch (Exception f) {
