@@ -64,8 +64,8 @@ public class queue_Adapter extends RecyclerView.Adapter<queue_Adapter.ViewHolder
                         // The result of moveToFirst is not checked. If the id is unknown, the
                         // reads below throw and the catch ends the polling.
                         c.moveToFirst();
-                        final int bytes_downloaded = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                        final int bytes_total = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                        final long bytes_downloaded = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                        final long bytes_total = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                         final String c_path = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                         final String c_title = c.getString(c.getColumnIndex(DownloadManager.COLUMN_TITLE));
 
