@@ -78,7 +78,8 @@ class Flow {
     }
 
     static void waitForDialog(String message) {
-        waitFor(() -> message.equals(dialog()));
+        waitFor(() -> message.equals(dialog()) && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
     }
 
     static void tap(Activity screen, int list, int row, int view) {
