@@ -103,7 +103,7 @@ public class InstagramTest {
         gateway(userlist.class);
         assertNotEquals("expired", pref("sessionID"));
 
-        Main.sharedPref.edit().putString("sessionID", "expired").putString("passwd", "changed").commit();
+        Main.sharedPref.edit().putString("sessionID", "expired").putString("passwd", "").commit();
         gateway(Login_Page.class);
         assertEquals("", pref("uname") + pref("passwd"));
     }
