@@ -176,8 +176,7 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
         if (files == null)
             return;
         for (File file : files) {
-            // && binds tighter than ||, so the directory check applies only to the first test.
-            if(!file.isDirectory() && AppUtils.isVideo(file.getAbsolutePath())|| AppUtils.isImage(file.getAbsolutePath())||AppUtils.isGif(file.getAbsolutePath()) || AppUtils.isAudio(file.getAbsolutePath()) )
+            if(!file.isDirectory() && (AppUtils.isVideo(file.getAbsolutePath())|| AppUtils.isImage(file.getAbsolutePath())||AppUtils.isGif(file.getAbsolutePath()) || AppUtils.isAudio(file.getAbsolutePath())) )
             {
                 jData.add(new recylerview_map_adapter(file.getAbsolutePath(),file.getName(), file.lastModified()));
             }

@@ -113,6 +113,7 @@ public class FilesTest {
         put(downloads, "clip.mp4", 2000);
         put(downloads, "cat.gif", 3000);
         put(downloads, "notes.txt", 4000);
+        new File(downloads, "sub.png").mkdir();
         main.findViewById(R.id.files).performClick();
         recyclerview files = Flow.next(recyclerview.class);
         assertEquals(List.of("cat.gif", "clip.mp4", "old.png"), titles(files));
