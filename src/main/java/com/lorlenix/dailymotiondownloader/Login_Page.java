@@ -138,9 +138,11 @@ public class Login_Page extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(String... params) {
 
-            // If the username or password is empty, no request is made and the result is false.
-            if (!editusers.get().getText().toString().isEmpty() && !editpassw.get().getText().toString().isEmpty()) {
-                return instagram.getLoginInstagram("https://www.instagram.com/accounts/login/ajax/", instagram.getCookiesManagers(), editusers.get().getText().toString(), editpassw.get().getText().toString());
+            // If the fields are gone, or the username or password is empty, no request is made and
+            // the result is false.
+            EditText user = editusers.get(), password = editpassw.get();
+            if (user != null && password != null && !user.getText().toString().isEmpty() && !password.getText().toString().isEmpty()) {
+                return instagram.getLoginInstagram("https://www.instagram.com/accounts/login/ajax/", instagram.getCookiesManagers(), user.getText().toString(), password.getText().toString());
             }
             return false;
         }
@@ -149,6 +151,11 @@ public class Login_Page extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            // A screen that is gone by now has nothing left to update.
+            Activity activity = mWeakContext.get();
+            if (activity == null) {
+                return;
+            }
 
             if (result) {
 
@@ -164,9 +171,9 @@ public class Login_Page extends AppCompatActivity {
                 editpassw.get().setEnabled(true);
 
 
-                Intent intent = new Intent(mWeakContext.get(), userlist.class);
+                Intent intent = new Intent(activity, userlist.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                mWeakContext.get().startActivity(intent);
+                activity.startActivity(intent);
 
             } else {
 
@@ -179,7 +186,7 @@ public class Login_Page extends AppCompatActivity {
                 editpassw.get().setEnabled(true);
 
                 // The alert is built on the activity taken from the weak reference.
-                AlertDialog.Builder alert = new AlertDialog.Builder(mWeakContext.get());
+                AlertDialog.Builder alert = new AlertDialog.Builder(activity);
                 alert.setCancelable(true);
                 alert.setMessage("Please check your username & password.");
                 alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {

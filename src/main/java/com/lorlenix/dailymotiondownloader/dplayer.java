@@ -99,6 +99,20 @@ public class dplayer extends AppCompatActivity {
                     videoView.start();
                 }
             });
+            // A link that the player can't play ends as the catch below does.
+            videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                    progressDialog.dismiss();
+                    finish();
+                    try {
+                        AppUtils.openExternal(videoPath, dplayer.this);
+                    } catch (Exception e2) {
+                        e2.getStackTrace();
+                    }
+                    return true;
+                }
+            });
 
         } catch (Exception e) {
             progressDialog.dismiss();

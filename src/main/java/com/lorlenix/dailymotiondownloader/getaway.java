@@ -13,6 +13,8 @@ import java.lang.ref.WeakReference;
 
 public class getaway extends AppCompatActivity {
     static ProgressDialog prgDialog;
+    /** Set once a login check starts, so that the resume after onCreate starts no second one. */
+    boolean checking;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -30,6 +32,7 @@ public class getaway extends AppCompatActivity {
                 if (!Main.sharedPref.getString("user_id", "").isEmpty() && !Main.sharedPref.getString("sessionID", "").isEmpty()) {
                     instagram.setSessionID(Main.sharedPref.getString("sessionID", ""));
                     instagram.setUserID(Main.sharedPref.getString("user_id", ""));
+                    checking = true;
                     new checkLogin(new WeakReference<>(this)).execute();
                 } else {
                     startActivity(new Intent(this, Login_Page.class));
@@ -50,12 +53,13 @@ public class getaway extends AppCompatActivity {
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        if (instagram.isNetworkConnected(getApplicationContext()) && Main.sharedPref.getBoolean("intro", false)) {
+        if (!checking && instagram.isNetworkConnected(getApplicationContext()) && Main.sharedPref.getBoolean("intro", false)) {
             prgDialog.setMessage("Loading...");
             if (prgDialog!=null && !prgDialog.isShowing()) {
                 prgDialog.show();
             }
             Log.e("sf","op");
+            checking = true;
             new checkLogin(new WeakReference<>(this)).execute();
         }
     }
@@ -78,19 +82,24 @@ public class getaway extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            // A screen that is gone by now leads nowhere.
+            Activity activity = mWeakActivity.get();
+            if (activity == null) {
+                return;
+            }
 
             if (result) {
-                Intent main = new Intent(mWeakActivity.get(), userlist.class);
+                Intent main = new Intent(activity, userlist.class);
                 main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                mWeakActivity.get().startActivity(main);
-                mWeakActivity.get().finish();
+                activity.startActivity(main);
+                activity.finish();
             } else {
                 Main.sharedPref.edit().putString("uname", "").apply();
                 Main.sharedPref.edit().putString("passwd", "").apply();
-                Intent main = new Intent(mWeakActivity.get(), Login_Page.class);
+                Intent main = new Intent(activity, Login_Page.class);
                 main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                mWeakActivity.get().startActivity(main);
-                mWeakActivity.get().finish();
+                activity.startActivity(main);
+                activity.finish();
             }
         }
     }
@@ -110,20 +119,25 @@ public class getaway extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean loggedIn) {
             super.onPostExecute(loggedIn);
+            // A screen that is gone by now leads nowhere.
+            Activity activity = mWeakContext.get();
+            if (activity == null) {
+                return;
+            }
             if (loggedIn) {
                 if (prgDialog!=null && prgDialog.isShowing()) {
                     prgDialog.setMessage("Success");
                     prgDialog.dismiss();
                 }
-                Intent main = new Intent(mWeakContext.get(), userlist.class);
+                Intent main = new Intent(activity, userlist.class);
                 main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                mWeakContext.get().startActivity(main);
-                mWeakContext.get().finish();
+                activity.startActivity(main);
+                activity.finish();
             } else {
                 if (prgDialog!=null && prgDialog.isShowing()) {
                     prgDialog.dismiss();
                 }
-                new giveATry(new WeakReference<Activity>(mWeakContext.get())).execute();
+                new giveATry(new WeakReference<Activity>(activity)).execute();
             }
 
         }

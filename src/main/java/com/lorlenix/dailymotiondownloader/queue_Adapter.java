@@ -45,51 +45,63 @@ public class queue_Adapter extends RecyclerView.Adapter<queue_Adapter.ViewHolder
      */
     private int rmCharacter=19;
     /**
-     * Polls DownloadManager in an endless loop on a new thread. The loop ends only on a successful
-     * or failed status, or when any exception is thrown; the exception is swallowed by the catch
-     * below.
+     * Polls DownloadManager in a loop on a new thread. The loop ends on a successful or failed
+     * status, when the download is gone, when the row is bound again or recycled (its title's tag
+     * is then no longer this bind's), or when any exception is thrown; the exception is swallowed
+     * by the catch below.
      */
     void downloadOnProgress(final TextView title,final TextView path,final ProgressBar progress,final TextView megabyte,final TextView percentage,final Long downloadid,final Activity activity,final int position)
     {
+        final Object bind = new Object();
+        title.setTag(bind);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    while (true) {
+                    while (title.getTag() == bind) {
                         DownloadManager mgr = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
                         DownloadManager.Query req = new DownloadManager.Query();
                         req.setFilterById(downloadid);
 
                         Cursor c = mgr.query(req);
-                        // The result of moveToFirst is not checked. If the id is unknown, the
-                        // reads below throw and the catch ends the polling.
-                        c.moveToFirst();
+                        // A download that is no longer known (removed or cancelled elsewhere)
+                        // leaves the list too.
+                        if (!c.moveToFirst()) {
+                            c.close();
+                            removeRow(downloadid);
+                            break;
+                        }
                         final long bytes_downloaded = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                         final long bytes_total = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                         final String c_path = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                         final String c_title = c.getString(c.getColumnIndex(DownloadManager.COLUMN_TITLE));
+                        final int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                        c.close();
 
                         // A finished or failed download leaves both mData and Main.downloadid.
-                        if (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+                        if (status == DownloadManager.STATUS_SUCCESSFUL) {
                             removeRow(downloadid);
                             break;
 
                         }
-                        if (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                        if (status == DownloadManager.STATUS_FAILED) {
                             removeRow(downloadid);
                             break;
 
                         } else {
                             // The multiplication is done in long so it cannot overflow int. For
-                            // example, 5,242,880 of 10,485,760 bytes gives 50. A total of 0 throws
-                            // here, and the catch ends the polling.
-                            final int dl_progress = (int) ((bytes_downloaded * 100L) / bytes_total);
+                            // example, 5,242,880 of 10,485,760 bytes gives 50. A total not known
+                            // yet shows 0.
+                            final int dl_progress = bytes_total > 0 ? (int) ((bytes_downloaded * 100L) / bytes_total) : 0;
                             // Views may only be changed on the UI thread, so the update is posted
                             // there.
                             activity.runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
+                                    // The row may have been bound to another download since.
+                                    if (title.getTag() != bind)
+                                        return;
                                     title.setText(c_title.length()>rmCharacter?c_title.substring(0,rmCharacter):c_title);
                                     path.setText(c_path);
                                     megabyte.setText(AppUtils.sizeText(dl_progress,bytes_total));
@@ -98,7 +110,6 @@ public class queue_Adapter extends RecyclerView.Adapter<queue_Adapter.ViewHolder
                                 }
                             });
                         }
-                        c.close();
                         Thread.sleep(500);
                     }
                 }catch (Exception e)
@@ -125,6 +136,12 @@ public class queue_Adapter extends RecyclerView.Adapter<queue_Adapter.ViewHolder
                 }
             }
         });
+    }
+
+    @Override
+    public void onViewRecycled(ViewHolder holder) {
+        // A recycled row stops its polling thread.
+        holder.title.setTag(null);
     }
 
     @Override

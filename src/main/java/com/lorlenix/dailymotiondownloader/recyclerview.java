@@ -171,10 +171,10 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
     {
         File f = new File(mBaseFolderPath());
         File[] files = f.listFiles();
-        // listFiles returns null when the path is not a readable directory. In that case no new
-        // adapter is set.
+        // listFiles returns null when the path is not a readable directory. Such a folder lists
+        // nothing, and the adapter is still set so the list shows that.
         if (files == null)
-            return;
+            files = new File[0];
         for (File file : files) {
             if(!file.isDirectory() && (AppUtils.isVideo(file.getAbsolutePath())|| AppUtils.isImage(file.getAbsolutePath())||AppUtils.isGif(file.getAbsolutePath()) || AppUtils.isAudio(file.getAbsolutePath())) )
             {

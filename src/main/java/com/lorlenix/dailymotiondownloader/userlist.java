@@ -118,10 +118,11 @@ void loadUserList(){
      }
 
 
-     // This dialog cannot be cancelled by the user. onPostExecute dismisses it only if it is
-     // showing.
+     // This dialog cannot be cancelled by the user. It shows while the list loads, and
+     // onPostExecute dismisses it only if it is showing.
      prgDialog = new ProgressDialog(this);
      prgDialog.setCancelable(false);
+     prgDialog.show();
 
      mRecyclerView = (RecyclerView) findViewById(R.id.userlist);
      mRecyclerView.setHasFixedSize(true);

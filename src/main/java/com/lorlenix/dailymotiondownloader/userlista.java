@@ -90,9 +90,8 @@ class userlista extends RecyclerView.Adapter<userlista.ViewHolder> {
                 ex.getStackTrace();
             }
         }
-        if (list.getVerify()) {
-            holder.verfiy.setVisibility(View.VISIBLE);
-        }
+        // A recycled row may have shown a verified user, so the badge is set both ways.
+        holder.verfiy.setVisibility(list.getVerify() ? View.VISIBLE : View.GONE);
         holder.uname.setText(list.getUsername());
         holder.fname.setText(list.getFullname());
 
@@ -126,6 +125,11 @@ class userlista extends RecyclerView.Adapter<userlista.ViewHolder> {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            // A screen that is gone by now shows nothing.
+            Activity activity = mWeakActivity.get();
+            if (activity == null) {
+                return;
+            }
            // Three outcomes. Success with items opens user_Data, which reads
            // instagram.userResults. Success with no items says the story is empty. Failure says
            // the user has no story yet.
@@ -136,11 +140,11 @@ class userlista extends RecyclerView.Adapter<userlista.ViewHolder> {
                    }
                }
                if(instagram.userResults.size() > 0){
-                   Intent activityup = new Intent(mWeakActivity.get(), user_Data.class);
+                   Intent activityup = new Intent(activity, user_Data.class);
                    activityup.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                   mWeakActivity.get().startActivity(activityup);
+                   activity.startActivity(activityup);
                }else{
-                   new AlertDialog.Builder(mWeakActivity.get())
+                   new AlertDialog.Builder(activity)
                            .setCancelable(true)
                            .setMessage("This user has empty story.")
                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -157,7 +161,7 @@ class userlista extends RecyclerView.Adapter<userlista.ViewHolder> {
                        prdialog.dismiss();
                    }
                }
-               new AlertDialog.Builder(mWeakActivity.get())
+               new AlertDialog.Builder(activity)
                        .setCancelable(true)
                        .setMessage("This user has not story yet.")
                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {

@@ -176,6 +176,13 @@ public class FilesTest {
         shadowOf(files).receiveResult(choose.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals(other.getPath(), ((android.widget.Button) files.findViewById(R.id.btndir)).getText().toString());
         assertEquals(List.of("a.png"), titles(files));
+
+        // A folder that can't be listed (its parent is gone) leaves no row of the last one.
+        Flow.idle();
+        files.findViewById(R.id.btndir).performClick();
+        choose = shadowOf(files).getNextStartedActivityForResult();
+        shadowOf(files).receiveResult(choose.intent, Activity.RESULT_OK, new Intent().putExtra("GET_DIRECTORY_FROM_RESULTS", storage + "/gone/deeper"));
+        assertEquals(0, ((RecyclerView) files.findViewById(R.id.my_recycler_view)).getChildCount());
     }
 
     @Test

@@ -1,16 +1,19 @@
 package com.lorlenix.dailymotiondownloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.support.v7.widget.GridLayoutManager;
@@ -22,6 +25,7 @@ import android.widget.VideoView;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.util.stream.Collectors;
 
@@ -98,6 +102,11 @@ public class InstagramTest {
     public void gatewayKeepsAnAcceptedSessionAndLogsInAgainWhenItIsNot() {
         loggedIn();
         gateway(userlist.class);
+        // With the intro seen, the resume after onCreate starts no second check, nor a second list.
+        Main.sharedPref.edit().putBoolean("intro", true).commit();
+        userlist list = gateway(userlist.class);
+        Flow.waitFor(() -> ((RecyclerView) list.findViewById(R.id.userlist)).getAdapter() != null);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
         Main.sharedPref.edit().putString("sessionID", "expired").commit();
         gateway(userlist.class);
@@ -106,6 +115,19 @@ public class InstagramTest {
         Main.sharedPref.edit().putString("sessionID", "expired").putString("passwd", "").commit();
         gateway(Login_Page.class);
         assertEquals("", pref("uname") + pref("passwd"));
+    }
+
+    @Test
+    public void tasksThatEndAfterTheirScreenIsGoneLeaveIt() {
+        Flow.main();
+        WeakReference<Activity> gone = new WeakReference<>(null);
+        new getaway.checkLogin(gone).onPostExecute(true);
+        new getaway.giveATry(gone).onPostExecute(false);
+        Login_Page.login login = new Login_Page.login(gone, new WeakReference<>(null), new WeakReference<>(null));
+        assertFalse(login.doInBackground());
+        login.onPostExecute(false);
+        new userlista.getData(gone, null).onPostExecute(true);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
     @Test
@@ -159,6 +181,10 @@ public class InstagramTest {
         RecyclerView grid = Flow.next(user_Data.class).findViewById(R.id.userdata);
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+
+        userlista.ViewHolder recycled = (userlista.ViewHolder) rows.findViewHolderForAdapterPosition(0);
+        ((userlista) rows.getAdapter()).bindViewHolder(recycled, 1);
+        assertEquals(View.GONE, recycled.itemView.findViewById(R.id.verfiy).getVisibility());
     }
 
     @Test
@@ -227,5 +253,11 @@ public class InstagramTest {
         Flow.launch(dimageview.class, new Intent()).findViewById(R.id.download).performClick();
         assertEquals("ops. nothing to download here!", ShadowToast.getTextOfLatestToast());
         assertEquals(2, Main.downloadid.size());
+
+        dplayer broken = Flow.launch(dplayer.class, new Intent().putExtra("vid", media + "none.mp4"));
+        shadowOf((VideoView) broken.findViewById(R.id.videoView)).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertFalse(dplayer.progressDialog.isShowing());
+        assertTrue(broken.isFinishing());
+        assertEquals(media + "none.mp4", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 }

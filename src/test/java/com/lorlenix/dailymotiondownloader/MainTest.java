@@ -1,16 +1,22 @@
 package com.lorlenix.dailymotiondownloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,13 +51,28 @@ public class MainTest {
         main.findViewById(R.id.files).performClick();
         Flow.started(recyclerview.class);
 
-        queue("http://127.0.0.1:1/media/sunny_story.png?x=1", DownloadManager.STATUS_RUNNING, 5 << 20, 10 << 20);
+        ShadowDownloadManager.ShadowRequest sunny = queue("http://127.0.0.1:1/media/sunny_story.png?x=1", DownloadManager.STATUS_RUNNING, 5 << 20, 10 << 20);
+        queue("http://127.0.0.1:1/b.png", DownloadManager.STATUS_RUNNING, 1, 4);
         RecyclerView list = Flow.launch(Main.class, new Intent()).findViewById(R.id.queue);
-        Flow.waitFor(() -> list.getChildCount() == 1 && text(list.getChildAt(0), R.id.percentage).equals("50%"));
+        Flow.waitFor(() -> list.getChildCount() == 2 && text(list.getChildAt(0), R.id.percentage).equals("50%"));
         View row = list.getChildAt(0);
         assertEquals("5.00/10.00 MB", text(row, R.id.megabyte));
         assertEquals(19, text(row, R.id.title).length());
         assertTrue(text(row, R.id.path).endsWith("/StorySaver/" + text(row, R.id.title).substring(0, 13) + "_sunny_story.png"));
+
+        // Bound again to the second download, the row shows only that one's progress.
+        ((queue_Adapter) list.getAdapter()).bindViewHolder((queue_Adapter.ViewHolder) list.getChildViewHolder(row), 1);
+        sunny.setBytesSoFar(1 << 20);
+        List<String> shown = new CopyOnWriteArrayList<>();
+        ((TextView) row.findViewById(R.id.percentage)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            public void afterTextChanged(Editable s) {
+                shown.add(s.toString());
+            }
+        });
+        Flow.waitFor(() -> shown.size() >= 4);
+        assertFalse(shown.toString(), shown.contains("10%"));
     }
 
     @Test
