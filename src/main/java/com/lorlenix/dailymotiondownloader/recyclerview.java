@@ -19,6 +19,7 @@ import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -49,11 +50,11 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
      * This must hold a path when the move result arrives; if it is empty, the move is refused.
      */
     public static String filepath="";
-    @Override // android.support.v7.app.AppCompatActivity, android.support.v4.app.FragmentActivity, android.support.v4.app.SupportActivity
+    @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         try {
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } catch (Exception e) {
             e.getStackTrace();
         }
@@ -77,12 +78,11 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
                     case 1:
                         DisplayMetrics displayMetrics = new DisplayMetrics();
                         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-                        // This holds the screen width in pixels, not a height.
-                        int dpHeight = displayMetrics.widthPixels;
+                        int width = displayMetrics.widthPixels;
                         if (getResources().getString(R.string.admobNative).toLowerCase().equals("on")) {
                             // The 280x150 size is used only when the converted width minus 70 is
                             // at least 280.
-                            if( AppUtils.toDp(dpHeight,this)-70>=280)
+                            if( AppUtils.toDp(width,this)-70>=280)
                             {
                                 AdHelper.addNativeAd(this,(LinearLayout)findViewById(R.id.unitads),new AdSize(280,150));
                             }
@@ -324,24 +324,24 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
         loadMedia();
     }
 
-    @Override // android.support.v4.app.FragmentActivity
+    @Override
     public void onResume() {
         super.onResume();
     }
 
-    @Override // android.app.Activity
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_recycler, menu);
         ((SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search))).setOnQueryTextListener(this);
         return true;
     }
 
-    @Override // android.support.v7.widget.SearchView.OnQueryTextListener
+    @Override
     public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
-    @Override // android.support.v7.widget.SearchView.OnQueryTextListener
+    @Override
     public boolean onQueryTextChange(String newText) {
         // Case-insensitive substring match on titles; empty text matches every file. jData itself
         // is not changed, so clearing the search restores the full list.
@@ -358,7 +358,7 @@ public class recyclerview extends AppCompatActivity implements SearchView.OnQuer
         return false;
     }
 
-    @Override // android.support.v7.app.AppCompatActivity, android.app.Activity
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
