@@ -66,19 +66,19 @@ String mBaseFolderPath() {
     String baseDir;
     if(!Main.sharedPref.getString(getResources().getString(R.string.pref12_dir),"DEFAULT").equals("DEFAULT")){
         baseDir = Main.sharedPref.getString(getResources().getString(R.string.pref12_dir),"DEFAULT");
-        File intvariable = new File(baseDir);
-        if(!intvariable.exists()){
-            intvariable.mkdir();
+        File folder = new File(baseDir);
+        if(!folder.exists()){
+            folder.mkdir();
         }
     }else{
         baseDir = Environment.getExternalStorageDirectory() + File.separator+getResources().getString(R.string.foldername);
-        File intvar = new File(baseDir);
-        if(!intvar.exists()){
-            intvar.mkdir();
+        File folder = new File(baseDir);
+        if(!folder.exists()){
+            folder.mkdir();
         }
-        SharedPreferences.Editor intfvariable = Main.sharedPref.edit();
-        intfvariable.putString(getResources().getString(R.string.pref12_dir), baseDir);
-        intfvariable.apply();
+        SharedPreferences.Editor editor = Main.sharedPref.edit();
+        editor.putString(getResources().getString(R.string.pref12_dir), baseDir);
+        editor.apply();
     }
     return baseDir;
 }
@@ -242,7 +242,7 @@ protected void onCreate(@Nullable Bundle savedInstanceState) {
                             String filename = mBaseFolderPath() + File.separator +AppUtils.timestamp() + UrlUtils.fileNameFromUrl(downloadLink);
                             // Every id returned by Downloader.start is collected in
                             // Main.downloadid.
-                            Main.downloadid.add(Downloader.start(user_Data.this, downloadLink, filename, Boolean.valueOf(true)));
+                            Main.downloadid.add(Downloader.start(user_Data.this, downloadLink, filename, true));
                             Toast.makeText(user_Data.this, "Download started ...", Toast.LENGTH_LONG).show();
                         }
                     };
