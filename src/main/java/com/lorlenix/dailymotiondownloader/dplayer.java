@@ -52,7 +52,6 @@ public class dplayer extends AppCompatActivity {
         if (getIntent().hasExtra("vid"))
             videoPath = getIntent().getStringExtra("vid");
 
-        videoView = (VideoView) findViewById(R.id.videoView);
         progressDialog = ProgressDialog.show(this, "", "Buffering video...", true);
         progressDialog.setCancelable(true);
         PlayVideo();
