@@ -53,9 +53,8 @@ public class gifanimate extends AppCompatActivity {
 
         }else if(getResources().getString(R.string.ads).toLowerCase().equals("3")){
             try {
-                LinearLayout nativeAdContainer = (LinearLayout)findViewById(R.id.unitads);
                 AdView adView = new AdView(this, FbIds.placementId, AdSize.BANNER_320_50);
-                nativeAdContainer.addView(adView);
+                lnr.addView(adView);
                 adView.loadAd();
             } catch (Exception e) {
                 e.getStackTrace();
@@ -80,14 +79,14 @@ public class gifanimate extends AppCompatActivity {
                 if (type.startsWith("image/")) {
                     try {
                         title = intent.getData().getPath().substring(intent.getData().getPath().lastIndexOf("/") + 1).split("\\.gif")[0];
-                    } catch (Exception inn) {
+                    } catch (Exception ignored) {
                     }
                     gifView = (GifImageView) findViewById(R.id.gif);
                     gifView.setImageURI(intent.getData());
                 }
             }
 
-        } catch (Exception sda) {
+        } catch (Exception ignored) {
 
         }
         
@@ -103,7 +102,7 @@ public class gifanimate extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     imageUri = FileProvider.getUriForFile(
                             getApplicationContext(),
-                            getApplicationContext().getApplicationContext().getPackageName() + ".provider", new File(Uri.parse(getIntent().getStringExtra("gif")).getPath()));
+                            getApplicationContext().getPackageName() + ".provider", new File(Uri.parse(getIntent().getStringExtra("gif")).getPath()));
                 } else {
                     imageUri = Uri.fromFile(new File(Uri.parse(getIntent().getStringExtra("gif")).getPath()));
                 }
