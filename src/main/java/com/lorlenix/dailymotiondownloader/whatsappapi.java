@@ -48,7 +48,6 @@ public class whatsappapi extends AppCompatActivity {
     String whatsappStatus;
     File whatsappStatusFile;
     File[] whatsappStatusFiles;
-    File statusFile;
     Uri whatsappStatusUri;
 
     final int CODE_REQUEST_PERMISSION_STORAGE = 123;
@@ -69,8 +68,7 @@ public class whatsappapi extends AppCompatActivity {
                 // listFiles returns null on an I/O error or when the path is not a directory.
                 if (whatsappStatusFiles != null) {
                     for (File file : whatsappStatusFiles) {
-                        statusFile = file;
-                        results.add(statusFile.getName());
+                        results.add(file.getName());
                     }
                 }
             }
@@ -129,7 +127,7 @@ public class whatsappapi extends AppCompatActivity {
                 // Picks each of the two banner paths with equal chance.
                 switch (new Random().nextInt(2)) {
                     case 0:
-                        AdHelper.addBannerAd(whatsappapi.this,(LinearLayout) whatsappapi.this.findViewById(R.id.unitads));
+                        AdHelper.addBannerAd(this,(LinearLayout) findViewById(R.id.unitads));
                         break;
                     case 1:
                         DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -140,13 +138,13 @@ public class whatsappapi extends AppCompatActivity {
                             // Shows the 280x150 ad only if the screen width in dp, less 70, leaves
                             // at least 280. A 360 dp screen gives 290 and gets it; a 320 dp screen
                             // gives 250 and falls back to the default banner.
-                            if (AppUtils.toDp(width, whatsappapi.this) - 70f >= 280) {
-                                AdHelper.addNativeAd(whatsappapi.this, (LinearLayout) findViewById(R.id.unitads), new AdSize(280, 150));
+                            if (AppUtils.toDp(width, this) - 70f >= 280) {
+                                AdHelper.addNativeAd(this, (LinearLayout) findViewById(R.id.unitads), new AdSize(280, 150));
                             } else {
-                                AdHelper.addBannerAd(whatsappapi.this, (LinearLayout) findViewById(R.id.unitads));
+                                AdHelper.addBannerAd(this, (LinearLayout) findViewById(R.id.unitads));
                             }
                         } else {
-                            AdHelper.addBannerAd(whatsappapi.this, (LinearLayout) findViewById(R.id.unitads));
+                            AdHelper.addBannerAd(this, (LinearLayout) findViewById(R.id.unitads));
                         }
                         break;
 
@@ -155,7 +153,7 @@ public class whatsappapi extends AppCompatActivity {
 
             } catch (Exception e) {
                 try {
-                    AdHelper.addBannerAd(whatsappapi.this, (LinearLayout) whatsappapi.this.findViewById(R.id.unitads));
+                    AdHelper.addBannerAd(this, (LinearLayout) findViewById(R.id.unitads));
                 } catch (Exception f) {
                     f.getStackTrace();
                 }
@@ -175,9 +173,9 @@ public class whatsappapi extends AppCompatActivity {
             try {
                 /**AudienceNetwork - Facebook**/
                 LinearLayout adContainer = (LinearLayout) this.findViewById(R.id.unitads);
-                com.facebook.ads.AdView adView2 = new com.facebook.ads.AdView(this, FbIds.placementId, com.facebook.ads.AdSize.BANNER_320_50);
-                adContainer.addView(adView2);
-                adView2.loadAd();
+                com.facebook.ads.AdView adView = new com.facebook.ads.AdView(this, FbIds.placementId, com.facebook.ads.AdSize.BANNER_320_50);
+                adContainer.addView(adView);
+                adView.loadAd();
             } catch (Exception f) {
                 f.getStackTrace();
             }
@@ -257,10 +255,10 @@ public class whatsappapi extends AppCompatActivity {
             case android.R.id.home:
                 // Hides the keyboard for any focused view before closing, so it does not stay open
                 // over the previous screen.
-                View view1 = this.getCurrentFocus();
-                if (view1 != null) {
+                View view = this.getCurrentFocus();
+                if (view != null) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
                 finish();
                 status = true;
