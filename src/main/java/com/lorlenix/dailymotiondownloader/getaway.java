@@ -89,16 +89,16 @@ public class getaway extends AppCompatActivity {
             }
 
             if (result) {
-                Intent main = new Intent(activity, userlist.class);
-                main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                activity.startActivity(main);
+                Intent intent = new Intent(activity, userlist.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                activity.startActivity(intent);
                 activity.finish();
             } else {
                 Main.sharedPref.edit().putString("uname", "").apply();
                 Main.sharedPref.edit().putString("passwd", "").apply();
-                Intent main = new Intent(activity, Login_Page.class);
-                main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                activity.startActivity(main);
+                Intent intent = new Intent(activity, Login_Page.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                activity.startActivity(intent);
                 activity.finish();
             }
         }
@@ -129,9 +129,9 @@ public class getaway extends AppCompatActivity {
                     prgDialog.setMessage("Success");
                     prgDialog.dismiss();
                 }
-                Intent main = new Intent(activity, userlist.class);
-                main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                activity.startActivity(main);
+                Intent intent = new Intent(activity, userlist.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                activity.startActivity(intent);
                 activity.finish();
             } else {
                 if (prgDialog!=null && prgDialog.isShowing()) {
