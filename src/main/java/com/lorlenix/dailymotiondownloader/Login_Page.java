@@ -93,10 +93,10 @@ public class Login_Page extends AppCompatActivity {
         private WeakReference<EditText> editusers;
         private WeakReference<EditText> editpassw;
 
-        initInsta(WeakReference<Activity> weakContext, WeakReference<EditText> signin, WeakReference<EditText> signinpassword) {
+        initInsta(WeakReference<Activity> weakContext, WeakReference<EditText> username, WeakReference<EditText> password) {
             mWeakContext = weakContext;
-            editusers = signin;
-            editpassw = signinpassword;
+            editusers = username;
+            editpassw = password;
         }
 
         @Override
@@ -128,10 +128,10 @@ public class Login_Page extends AppCompatActivity {
         private final WeakReference<EditText> editusers;
 
 
-        login(WeakReference<Activity> weakContext, WeakReference<EditText> signin, WeakReference<EditText> signinpassword) {
+        login(WeakReference<Activity> weakContext, WeakReference<EditText> username, WeakReference<EditText> password) {
             mWeakContext = weakContext;
-            editusers = signin;
-            editpassw = signinpassword;
+            editusers = username;
+            editpassw = password;
         }
 
 
