@@ -63,13 +63,13 @@ class userlista extends RecyclerView.Adapter<userlista.ViewHolder> {
         @Override
         public void onClick(View view) {
             int position = getAdapterPosition();
-            instagram.usermap list = mData.get(position);
+            instagram.usermap user = mData.get(position);
             if(R.id.card_view == view.getId()){
-                prgDialog.setMessage("Fetching data from : "+list.getUsername()+" - Instagram");
+                prgDialog.setMessage("Fetching data from : "+user.getUsername()+" - Instagram");
                 prgDialog.show();
                 getData gtd = new getData(new WeakReference<Activity>(activity),prgDialog);
                 // The user id is the single execute argument, read back as userID[0].
-                gtd.execute(list.getId());
+                gtd.execute(user.getId());
             }
         }
     }
@@ -81,19 +81,19 @@ class userlista extends RecyclerView.Adapter<userlista.ViewHolder> {
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        instagram.usermap list = mData.get(position);
+        instagram.usermap user = mData.get(position);
         // Only values starting with "http" are handed to Picasso. Load errors are swallowed.
-        if (list.getProfile_pic().startsWith("http")) {
+        if (user.getProfile_pic().startsWith("http")) {
             try {
-                Picasso.with(activity).load(list.getProfile_pic()).into(holder.prf_pic);
+                Picasso.with(activity).load(user.getProfile_pic()).into(holder.prf_pic);
             } catch (Exception ex) {
                 ex.getStackTrace();
             }
         }
         // A recycled row may have shown a verified user, so the badge is set both ways.
-        holder.verfiy.setVisibility(list.getVerify() ? View.VISIBLE : View.GONE);
-        holder.uname.setText(list.getUsername());
-        holder.fname.setText(list.getFullname());
+        holder.verfiy.setVisibility(user.getVerify() ? View.VISIBLE : View.GONE);
+        holder.uname.setText(user.getUsername());
+        holder.fname.setText(user.getFullname());
 
     }
 
