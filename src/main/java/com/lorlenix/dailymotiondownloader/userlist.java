@@ -49,8 +49,7 @@ public class userlist extends AppCompatActivity {
  * Fetches off the main thread. The task holds this activity only through a weak reference.
  */
 void loadUserList(){
-    userlistData ulst = new userlistData(new WeakReference<Activity>(this));
-    ulst.execute();
+    new userlistData(new WeakReference<Activity>(this)).execute();
 }
 
  @Override
@@ -61,7 +60,7 @@ void loadUserList(){
      if(getSupportActionBar() != null){
          getSupportActionBar().setDisplayHomeAsUpEnabled(true);
          // An empty stored "uname" gives the title "@".
-         getSupportActionBar().setTitle(String.valueOf("@"+ Main.sharedPref.getString("uname","")));
+         getSupportActionBar().setTitle("@"+ Main.sharedPref.getString("uname",""));
          getSupportActionBar().setHomeButtonEnabled(true);
          getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this,R.color.insta)));
      }
