@@ -43,7 +43,7 @@ public class queue_Adapter extends RecyclerView.Adapter<queue_Adapter.ViewHolder
     /**
      * Titles longer than this many characters are cut to their first 19 characters before display.
      */
-    private int rmCharacter=19;
+    private int maxTitleLength=19;
     /**
      * Polls DownloadManager in a loop on a new thread. The loop ends on a successful or failed
      * status, when the download is gone, when the row is bound again or recycled (its title's tag
@@ -102,7 +102,7 @@ public class queue_Adapter extends RecyclerView.Adapter<queue_Adapter.ViewHolder
                                     // The row may have been bound to another download since.
                                     if (title.getTag() != bind)
                                         return;
-                                    title.setText(c_title.length()>rmCharacter?c_title.substring(0,rmCharacter):c_title);
+                                    title.setText(c_title.length()>maxTitleLength?c_title.substring(0,maxTitleLength):c_title);
                                     path.setText(c_path);
                                     megabyte.setText(AppUtils.sizeText(dl_progress,bytes_total));
                                     percentage.setText(String.valueOf(dl_progress)+"%");
@@ -193,7 +193,7 @@ public class queue_Adapter extends RecyclerView.Adapter<queue_Adapter.ViewHolder
             switch (v.getId()) {
                 case R.id.remover:
                     try{
-                        DownloadManager mgr = (DownloadManager) activity.getSystemService(activity.DOWNLOAD_SERVICE);
+                        DownloadManager mgr = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
                         // DownloadManager.remove cancels the download and deletes its file. The
                         // entry is then dropped from mData and Main.downloadid.
                         int position = getAdapterPosition();
